@@ -1,0 +1,93 @@
+package imagelib.io;
+
+import imagelib.util.SuffixFilenameFilter;
+
+import java.io.BufferedInputStream;
+import java.io.DataInputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+
+/**
+ * Reads a directory of .raw slices, each a square of big-endian unsigned shorts.
+ */
+public class RawImageSeriesReader extends ImageSeriesReader {
+
+  public boolean canRead(ImageSeriesInfo isInfo) {
+    
+	if (isInfo.getIsMultipleFiles()) {
+      File location=new File(isInfo.getLocation());
+      if (!location.isDirectory()) { // we cant load a raw series from a single file
+        return false;
+      } else {// look for files ending with ".raw"
+        String[] files=location.list(new SuffixFilenameFilter(".raw"));
+        // Returns true even for an empty directory listing, so load still has to handle zero
+        // files.
+        if (files!=null) {
+          return true;
+        }
+      }
+	}
+	return false;
+
+  }
+
+  public ImageSeries load(ImageSeriesInfo isInfo) throws IOException  {
+
+   if (isInfo.getIsMultipleFiles()) {
+	 File location=new File(isInfo.getLocation());
+     File slices[]=location.listFiles(new SuffixFilenameFilter(".raw"));
+     // The first file's size sets the slice size for all; e.g. 131072 bytes gives rows =
+     // sqrt(65536) = 256.
+     int byteSize=(int)slices[0].length();
+     int rows=(int)Math.sqrt(byteSize/2);
+     // Sized in bytes per slice, twice the voxels, so half the array stays zero.
+     int seriesData[]=new int[slices.length*byteSize]; 
+     
+     DataInputStream in=null;
+     
+     int offset=0;
+     
+     int max=Integer.MIN_VALUE;
+	 int min=Integer.MAX_VALUE;
+     
+     for (int i=0;i<slices.length;i++) {
+
+      try { 
+       in=new DataInputStream(new BufferedInputStream(new FileInputStream(slices[i]),4096));
+       int noVoxels=rows*rows;
+       for (int j=0;j<noVoxels;j++) {
+         seriesData[offset+j]=in.readUnsignedShort();
+         
+         if (seriesData[offset+j]>max) {
+       	   max=seriesData[offset+j];
+         }
+         if (seriesData[offset+j]<min) {
+       	   min=seriesData[offset+j];
+         }
+         
+       }
+      
+       offset+=noVoxels;
+       
+      } finally {
+	    if (in!=null) {
+	      try { in.close();} catch (Exception x) { }
+        }
+      }
+     }
+
+     System.out.println("min="+min+", max="+max);
+     
+     // The slice order is that of listFiles, which is not sorted.
+     ImageSeries is=new ImageSeries("",seriesData,slices.length,rows,rows);	 
+     return is;
+	   
+   }
+
+  // Single-file series are not handled and give null.
+  return null; 
+
+  }
+
+}
