@@ -91,12 +91,12 @@ public class ImageData {
   }
   
   /**
-   * Divides by 65536/255 (about 257) when the max is above 255, e.g. 65535 becomes 255; the max
+   * Divides by 65535/255 (257) when the max is above 255, e.g. 65535 becomes 255; the max
    * and min fields are left unchanged.
    */
   public void scale4GrayScale() {
     if (getMaxPixelValue()>255) { //rescale pixel values
-      double scaleFactor=65536.0/255.0;
+      double scaleFactor=65535.0/255.0;
       for (int i=0;i<rawData.length;i++) {
         rawData[i]=(int)(rawData[i]/scaleFactor);
       }

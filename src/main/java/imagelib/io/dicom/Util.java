@@ -96,7 +96,7 @@ public class Util {
       case QQ:
         // The VR always goes out big-endian so its two ASCII chars keep their order; for PN
         // (0x504E) that is 'P' then 'N'.
-        int[] vrBuf = Util.convertShortToBytes(vr, true);
+        int[] vrBuf = Util.convertShortToBytes(vr, false);
         int[] lengthBuf = Util.convertShortToBytes(length, isLittleEndian);
         // write vr and length to output stream
         int[] buf = new int[4];
@@ -110,7 +110,7 @@ public class Util {
         } else {
           if (explicit_vr) {
             buf = new int[8];
-            int[] part = Util.convertShortToBytes(vr, true);
+            int[] part = Util.convertShortToBytes(vr, false);
             System.arraycopy(part, 0, buf, 0, part.length);
             part = Util.convertIntToBytes(length, isLittleEndian);
             System.arraycopy(part, 0, buf, 4, part.length);
