@@ -66,12 +66,12 @@ public class DICOM2JPEGConverter {
   }  
   
   /**
-   * Despite the name, this writes PNG through ImageIO; saveAsJpeg2 is the JPEG codec path.
+   * Writes JPEG through ImageIO; saveAsJpeg2 is the JPEG codec path.
    */
   public void saveAsJpeg(String filename,BufferedImage bi) throws IOException {
 	  
     //save using Image IO
-    ImageIO.write(bi, "png", new File(filename));
+    ImageIO.write(bi, "jpg", new File(filename));
     
   }
   

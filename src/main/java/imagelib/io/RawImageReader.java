@@ -7,7 +7,7 @@ import java.io.FileInputStream;
 import java.io.IOException;
 
 /**
- * Reads a headerless 256x256 image of big-endian unsigned shorts.
+ * Reads a headerless 256x256 image of unsigned bytes or big-endian unsigned shorts.
  */
 public class RawImageReader extends ImageReader {
 
@@ -57,11 +57,9 @@ public class RawImageReader extends ImageReader {
         imgData.setPixelSize(pixelSize);
         imgData.setMaxPixelValue(Integer.MIN_VALUE);
         imgData.setMinPixelValue(Integer.MAX_VALUE);
-        // Always reads 65536 two-byte values, so a 1-byte file ends in EOFException halfway
-        // through.
         for (int i=0;i<65536;i++) {
-          //values are unsigned shorts
-          rawData[i]=in.readUnsignedShort();
+          //values are unsigned bytes or unsigned shorts
+          rawData[i]=(pixelSize==1) ? in.readUnsignedByte() : in.readUnsignedShort();
           if (rawData[i]<imgData.getMinPixelValue()) {
     	     imgData.setMinPixelValue(rawData[i]);
           }

@@ -7,6 +7,7 @@ import java.io.DataInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
+import java.util.Arrays;
 
 /**
  * Reads a directory of .raw slices, each a square of big-endian unsigned shorts.
@@ -37,12 +38,13 @@ public class RawImageSeriesReader extends ImageSeriesReader {
    if (isInfo.getIsMultipleFiles()) {
 	 File location=new File(isInfo.getLocation());
      File slices[]=location.listFiles(new SuffixFilenameFilter(".raw"));
+     // slices in file-name order
+     Arrays.sort(slices);
      // The first file's size sets the slice size for all; e.g. 131072 bytes gives rows =
      // sqrt(65536) = 256.
      int byteSize=(int)slices[0].length();
      int rows=(int)Math.sqrt(byteSize/2);
-     // Sized in bytes per slice, twice the voxels, so half the array stays zero.
-     int seriesData[]=new int[slices.length*byteSize]; 
+     int seriesData[]=new int[slices.length*rows*rows];
      
      DataInputStream in=null;
      
@@ -79,7 +81,6 @@ public class RawImageSeriesReader extends ImageSeriesReader {
 
      System.out.println("min="+min+", max="+max);
      
-     // The slice order is that of listFiles, which is not sorted.
      ImageSeries is=new ImageSeries("",seriesData,slices.length,rows,rows);	 
      return is;
 	   

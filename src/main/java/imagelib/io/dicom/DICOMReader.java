@@ -1,14 +1,17 @@
 package imagelib.io.dicom;
 
+import imagelib.io.HeaderField;
 import imagelib.io.ImageData;
+import imagelib.io.ImageHeader;
 import imagelib.io.ImageReader;
+import imagelib.util.Utils;
 
 import java.io.BufferedInputStream;
 import java.io.DataInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
-import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.Map;
 
 public class DICOMReader extends ImageReader {
@@ -22,10 +25,21 @@ public class DICOMReader extends ImageReader {
   public ImageData load(String inFile) throws IOException {
     DataInputStream in = null;
     DICOMDecoder dd = null;
-    Map<String, DICOMDataElement> ddeMap = new HashMap<String, DICOMDataElement>();
+    Map<String, DICOMDataElement> ddeMap = new LinkedHashMap<String, DICOMDataElement>();
     dd = new DICOMDecoder(inFile);
 
     dd.getImageDataStartPos(inFile, ddeMap);
+
+    header = new ImageHeader();
+    for (DICOMDataElement dde : ddeMap.values()) {
+      HeaderField field = new HeaderField();
+      field.setName(dde.getName());
+      field.setValue(dde.getValue());
+      header.addField(field);
+    }
+    // pixels are big endian only in explicit VR big endian
+    DICOMDataElement ts = ddeMap.get("TransferSyntaxUID");
+    boolean swapBytes = (ts == null) || !DICOMDecoder.EXPLICIT_VR_BIG_ENDIAN.equals(ts.getValue());
 
     in = new DataInputStream(
         new BufferedInputStream(new FileInputStream(inFile), 4096));
@@ -56,7 +70,7 @@ public class DICOMReader extends ImageReader {
       System.out.println("*** location=" + loc);
 
       int[] rawData = new int[rows * cols];
-      ImageData imgData = new ImageData(rawData, rows, cols);
+      ImageData imgData = new ImageData(rawData, cols, rows);
       imgData.setPixelSize(pixelSize);
 
       // Seeds the running min and max with the opposite extremes so that the first pixel replaces
@@ -65,8 +79,11 @@ public class DICOMReader extends ImageReader {
       imgData.setMinPixelValue(Integer.MAX_VALUE);
       int noPixels = rows * cols;
       for (int i = 0; i < noPixels; i++) {
-        // Each pixel is read as a big-endian unsigned 16-bit value, range 0 to 65535.
+        // Each pixel is an unsigned 16-bit value, range 0 to 65535, in the file's byte order.
         rawData[i] = in.readUnsignedShort();
+        if (swapBytes) {
+          rawData[i] = Utils.swapFirst2Bytes(rawData[i]);
+        }
         if (rawData[i] < imgData.getMinPixelValue()) {
           imgData.setMinPixelValue(rawData[i]);
         }
