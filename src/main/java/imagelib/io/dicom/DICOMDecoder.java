@@ -59,14 +59,15 @@ public class DICOMDecoder {
     }
   }
 
-  protected String filename;
   protected DataInputStream in;
   protected long pos;
   protected boolean littleEndian;
   protected boolean explicitVR;
 
+  /**
+   * The file is read by getImageDataStartPos, which is handed its name again.
+   */
   public DICOMDecoder(String filename) {
-    this.filename = filename;
   }
 
   /**
