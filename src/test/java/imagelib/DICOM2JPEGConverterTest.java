@@ -20,11 +20,11 @@ public class DICOM2JPEGConverterTest {
   @Rule
   public TemporaryFolder tmp = new TemporaryFolder();
 
-  // 3 rows of 5 columns: the top row 0x00FF, dark, the bottom row 0xFF00, bright
+  // 3 rows of 5 columns of 12-bit pixels: the top row 0x00FF, dark, the bottom row 0x0FF0, bright
   File littleEndianDICOM(String name) throws Exception {
     int[] pixels = new int[15];
     for (int i = 0; i < 15; i++) {
-      pixels[i] = (i < 5) ? 0x00FF : (i < 10) ? 0x8000 : 0xFF00;
+      pixels[i] = (i < 5) ? 0x00FF : (i < 10) ? 0x0800 : 0x0FF0;
     }
     return DICOMTestFile.write(tmp.newFile(name), DICOMTestFile.EXPLICIT_LE, true, 3, 5, pixels);
   }

@@ -91,12 +91,12 @@ public class ImageData {
   }
   
   /**
-   * Divides by 65535/255 (257) when the max is above 255, e.g. 65535 becomes 255; the max
-   * and min fields are left unchanged.
+   * Divides by max/255 when the max is above 255, so the max becomes 255, e.g. 4095 or 65535;
+   * the max and min fields are left unchanged.
    */
   public void scale4GrayScale() {
     if (getMaxPixelValue()>255) { //rescale pixel values
-      double scaleFactor=65535.0/255.0;
+      double scaleFactor=getMaxPixelValue()/255.0;
       for (int i=0;i<rawData.length;i++) {
         rawData[i]=(int)(rawData[i]/scaleFactor);
       }

@@ -22,9 +22,7 @@ public class RawImageSeriesReader extends ImageSeriesReader {
         return false;
       } else {// look for files ending with ".raw"
         String[] files=location.list(new SuffixFilenameFilter(".raw"));
-        // Returns true even for an empty directory listing, so load still has to handle zero
-        // files.
-        if (files!=null) {
+        if ((files!=null) && (files.length>0)) {
           return true;
         }
       }

@@ -37,8 +37,8 @@ public class SegmentedImageReader {
         int width=in.readInt();
         int height=in.readInt();
         
-        // Negative sizes are rejected before any array is allocated.
-        if ((noClass<0) || (width<0) || (height<0)) {
+        // Negative sizes and zero classes are rejected before any array is allocated.
+        if ((noClass<1) || (width<0) || (height<0)) {
           throw new IOException("Invalid segmented image dimensions in file "+inFile);
         }
         long noPixels=(long)width*(long)height;

@@ -60,6 +60,7 @@ public class ReadersTest {
 
   @Test
   public void rawSeriesInFileNameOrder() throws Exception {
+    assertFalse(new RawImageSeriesReader().canRead(info(tmp.getRoot().getPath(), true)));
     for (int n = 3; n >= 1; n--) {
       create("slice_0" + n + ".raw");
       for (int i = 0; i < 4; i++) {
@@ -139,8 +140,8 @@ public class ReadersTest {
   }
 
   @Test
-  public void segmentedImageRefusesSizesBeyondTheFile() throws Exception {
-    int[][] headers = {{3, 10, 10}, {1, -1, 2}};
+  public void segmentedImageRefusesBadSizes() throws Exception {
+    int[][] headers = {{3, 10, 10}, {1, -1, 2}, {0, 40000, 40000}};
     for (int i = 0; i < headers.length; i++) {
       File f = create("bad" + i + ".seg");
       for (int j = 0; j < 3; j++) {

@@ -63,9 +63,9 @@ public class Util {
   }
 
   /**
-   * Returns the VR and length bytes as unsigned byte values. Short-length VRs give 4 bytes: the VR
-   * chars and a 16-bit length. OB, OW, SQ and UN give 8 bytes in explicit VR, with bytes 2 and 3
-   * left zero, or else a 4-byte length alone.
+   * Returns the VR and length bytes as unsigned byte values. In explicit VR, short-length VRs give
+   * 4 bytes: the VR chars and a 16-bit length, and OB, OW, SQ and UN give 8 bytes, with bytes 2
+   * and 3 left zero. Implicit VR gives a 4-byte length alone.
    */
   public static int[] convertVRAndLength(int vr, int length,
       boolean explicit_vr, boolean isLittleEndian) {
@@ -94,6 +94,9 @@ public class Util {
       case US:
       case UT:
       case QQ:
+        if (!explicit_vr) {
+          return Util.convertIntToBytes(length, isLittleEndian);
+        }
         // The VR always goes out big-endian so its two ASCII chars keep their order; for PN
         // (0x504E) that is 'P' then 'N'.
         int[] vrBuf = Util.convertShortToBytes(vr, false);
@@ -340,10 +343,9 @@ public class Util {
    *         -1 for tag < curTag
    */
   public static int tagCompare(int curTag, int tag) {
-    // The group word is compared on the masked signed int, so groups of 0x8000 and above sort
-    // before lower groups.
-    int curGroupWord = curTag & 0xFFFF0000;
-    int groupWord = tag & 0xFFFF0000;
+    // The group words are shifted down unsigned, so groups of 0x8000 and above sort last.
+    int curGroupWord = curTag >>> 16;
+    int groupWord = tag >>> 16;
     if (groupWord == curGroupWord) {
       // groups word numbers are equal, compare the element words
       curGroupWord = curTag & 0x0000FFFF;
@@ -385,9 +387,9 @@ public class Util {
       case UI:
         len = value.length();
         valueStr = value;
-        // pad to an even length
+        // pad to an even length, UIDs with a NUL byte
         if ((len % 2) != 0) {
-          valueStr += " ";
+          valueStr += (vr == UI) ? "\0" : " ";
           len++;
         }
         Util.writeString(valueStr, out);

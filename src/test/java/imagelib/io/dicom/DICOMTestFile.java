@@ -61,11 +61,7 @@ public class DICOMTestFile {
       Util.writeShort(tag >>> 16, out, false);
       Util.writeShort(tag & 0xFFFF, out, false);
     }
-    if (explicit) {
-      Util.writeVRAndLength(vr, length, true, le, out);
-    } else {
-      Util.writeInt(length, out, le);
-    }
+    Util.writeVRAndLength(vr, length, explicit, le, out);
   }
 
 }
