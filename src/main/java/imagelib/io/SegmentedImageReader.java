@@ -46,7 +46,7 @@ public class SegmentedImageReader {
         // Pixel count times 4*noClass may not exceed the bytes after the 12-byte header, e.g.
         // 10x10 with 3 classes needs 1200 bytes; this check stops huge allocations from forged
         // headers.
-        if ((noPixels>Integer.MAX_VALUE) || ((noClass>0) && (noPixels>dataBytes/4/noClass))) {
+        if ((noPixels>Integer.MAX_VALUE) || (noPixels>dataBytes/4/noClass)) {
           throw new IOException("Segmented image dimensions exceed file size in file "+inFile);
         }
         
