@@ -24,9 +24,8 @@ public class DICOMReader extends ImageReader {
   @Override
   public ImageData load(String inFile) throws IOException {
     DataInputStream in = null;
-    DICOMDecoder dd = null;
     Map<String, DICOMDataElement> ddeMap = new LinkedHashMap<String, DICOMDataElement>();
-    dd = new DICOMDecoder(inFile);
+    DICOMDecoder dd = new DICOMDecoder(inFile);
 
     dd.getImageDataStartPos(inFile, ddeMap);
 
