@@ -348,11 +348,11 @@ public class Util {
     int groupWord = tag >>> 16;
     if (groupWord == curGroupWord) {
       // groups word numbers are equal, compare the element words
-      curGroupWord = curTag & 0x0000FFFF;
-      groupWord = tag & 0x0000FFFF;
-      if (groupWord > curGroupWord) {
+      int curElemWord = curTag & 0x0000FFFF;
+      int elemWord = tag & 0x0000FFFF;
+      if (elemWord > curElemWord) {
         return 1;
-      } else if (groupWord < curGroupWord) {
+      } else if (elemWord < curElemWord) {
         return -1;
       } else {
         return 0;
