@@ -41,7 +41,7 @@ public class SegmentedImageReader {
         if ((noClass<1) || (width<0) || (height<0)) {
           throw new IOException("Invalid segmented image dimensions in file "+inFile);
         }
-        long noPixels=(long)width*(long)height;
+        long noPixels=(long)width*height;
         long dataBytes=new File(inFile).length()-12;
         // Pixel count times 4*noClass may not exceed the bytes after the 12-byte header, e.g.
         // 10x10 with 3 classes needs 1200 bytes; this check stops huge allocations from forged
