@@ -77,10 +77,8 @@ public class DICOM2JPEGConverter {
   
   public void convert(String inFile,String outFile) throws IOException {
     
-	boolean ok=reader.canRead(inFile);
-
     // A file the reader rejects is reported on stderr and skipped without an exception.
-    if (!ok) {
+    if (!reader.canRead(inFile)) {
      System.err.println("Cannot read DICOM File (May not a DICOM File?):"+inFile);
      return;
     }
